@@ -1,0 +1,28 @@
+package com.selvalix.unityadapt;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import com.unity3d.player.UnityPlayer;
+
+public final class AccountTokenReceiver extends BroadcastReceiver {
+
+	public final void onReceive(Context paramContext, Intent paramIntent) {
+		String action = paramIntent.getAction() ;
+		Log.d("UnityAdaptAndroid", "token back : " + action);
+		if (!action.equalsIgnoreCase("selvalix_account_receiver"))
+			return ;
+		
+		String token = paramIntent.getStringExtra("account_token") ;
+		String capture = paramIntent.getStringExtra("account_capture") ;
+		
+		if (token == null)
+			token = "" ;
+		Log.d("UnityAdaptAndroid", "token value : " + (token.isEmpty() ? "empty" : "received"));
+		UnityPlayer.UnitySendMessage("HttpAccountManager", "GetTokenInfo", token);
+	}
+	
+	
+}

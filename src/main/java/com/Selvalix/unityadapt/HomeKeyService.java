@@ -1,0 +1,30 @@
+package com.selvalix.unityadapt;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.util.Log;
+
+/**
+ * Single-instance service that registers the home key receiver. A second onCreate does nothing.
+ */
+public class HomeKeyService extends Service {
+    static String TAG = HomeKeyService.class.getSimpleName();
+    public static HomeKeyService instance = null;
+
+    @Override // android.app.Service
+    public IBinder onBind(Intent arg0) {
+        return null;
+    }
+
+    @Override // android.app.Service
+    public void onCreate() {
+        if (instance != null) {
+            Log.d(TAG, "HomeKeyService has been created!");
+            return;
+        }
+        super.onCreate();
+        instance = this;
+        HomeKeyReceiver.create(this, new HomeKeyCallback(this));
+    }
+}

@@ -1,0 +1,17 @@
+package com.selvalix.unityadapt;
+
+import android.hardware.Camera;
+import android.util.Log;
+
+final class PreviewFrameCallback2 implements Camera.PreviewCallback
+{
+
+	PreviewFrameCallback2(UnityAdaptActivity activity)
+	{
+	}
+
+	@Override
+	public void onPreviewFrame(byte[] data, Camera camera) {
+		Log.d("UnityAdaptAndroid", "UVCCamera onPreviewFrame");
+	}
+}
