@@ -45,7 +45,7 @@ public class MacAddressUtil {
                     }  
                     value = by & 0x0f;  
                 }  
-                                   
+                sb.append(':');
             }
             sb.delete(sb.length()-1, sb.length());
             return sb.substring(0,sb.length());
