@@ -67,6 +67,19 @@ public class CameraService extends Service {
         }
     }
 
+    /**
+     * Called by the init thread once the resolution is set. The started flag makes a second call
+     * do nothing.
+     */
+    final void InitPreview() {
+        if (this.started) {
+            return;
+        }
+        this.started = true;
+        this.cameraThread = new Thread(new CameraUpdateTask(this));
+        createView(this);
+    }
+
     @Override // android.app.Service
     public IBinder onBind(Intent arg0) {
         return null;
