@@ -34,6 +34,15 @@ public final class R {
         public static final int dialog_content = 2131230722;
         public static final int dialog_title = 2131230721;
         public static final int dialog_view = 2131230720;
+        public static final int dialog_button_layout = 2131230732;
+        public static final int dialog_retry = 2131230733;
+        public static final int dialog_exit = 2131230734;
+        public static final int option_layout = 2131230735;
+        public static final int option_checkbox = 2131230736;
+        public static final int node_title = 2131230737;
+        public static final int node_title1 = 2131230738;
+        public static final int node_content1 = 2131230739;
+        public static final int dialog_node_title = 2131230740;
     }
 
     public static final class dimen {

@@ -95,7 +95,7 @@ public final class ObDialog implements View.OnClickListener
 			v.findViewById(R.id.node_content1);
 			v.findViewById(R.id.node_content1);
 			
-			final FrameLayout r1 = (FrameLayout) v.findViewById(R.style.UnityThemeSelector);
+			final FrameLayout r1 = (FrameLayout) v.findViewById(R.id.dialog_view);
 			
 			this.dialog = new Dialog(this.activity);
 			// FEATURE_NO_TITLE must be requested before content is set on the window, so this
