@@ -2,7 +2,7 @@ package com.selvalix.unityadapt;
 
 final class CameraUpdateTask implements Runnable {
 
-	// 多久没有刷新缓冲区就重新补充一次（毫秒）
+	// Milliseconds without a buffer refill after which the queue is refilled.
 	private static final long REFRESH_AFTER = 100;
 
 	private CameraService service;
@@ -12,6 +12,8 @@ final class CameraUpdateTask implements Runnable {
 	}
 
 	public final void run() {
+		// The first buffer was queued when the camera opened, so the measure starts now.
+		CameraNative.lastUpdateTime = System.currentTimeMillis();
 		while (service.running) {
 			long idle = System.currentTimeMillis() - CameraNative.lastUpdateTime;
 			service.scale = idle / 1000.0f;
