@@ -10,7 +10,7 @@
 
 static jobject swapBuffers[2];
 static int nextBuffer = 0;
-static jint width, height, usingV4L2, inited, previewCallBack, homeKeyDowns;
+static jint width, height, usingV4L2;
 
 static void logLine(JNIEnv *env, const char *format, ...) {
     char text[512];
@@ -77,19 +77,16 @@ NATIVE(jint, SetIsUsingV4L2)(JNIEnv *env, jclass cls, jboolean used) {
 }
 
 NATIVE(jint, init)(JNIEnv *env, jclass cls) {
-    inited++;
-    logLine(env, "init %d", inited);
+    logLine(env, "init");
     return 0;
 }
 
 NATIVE(jint, InitPreviewCallBack)(JNIEnv *env, jclass cls) {
-    previewCallBack++;
-    logLine(env, "InitPreviewCallBack %d", previewCallBack);
+    logLine(env, "InitPreviewCallBack");
     return 0;
 }
 
 NATIVE(jint, homeKeyDown)(JNIEnv *env, jclass cls) {
-    homeKeyDowns++;
-    logLine(env, "homeKeyDown %d", homeKeyDowns);
+    logLine(env, "homeKeyDown");
     return 0;
 }
