@@ -22,7 +22,9 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.Semaphore;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraServiceTest {
@@ -46,6 +48,12 @@ public class CameraServiceTest {
         return service;
     }
 
+    private static int cameraLockPermits() throws Exception {
+        Field lock = CameraService.class.getDeclaredField("cameraLock");
+        lock.setAccessible(true);
+        return ((Semaphore) lock.get(null)).availablePermits();
+    }
+
     private static List<View> views(WindowManager windowManager) {
         return ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews();
     }
@@ -59,6 +67,7 @@ public class CameraServiceTest {
         assertTrue(ShadowLog.getLogsForTag(CameraNative.TAG).stream().anyMatch(l -> l.msg.equals("initDataCallBack")));
         assertTrue(views(windowManager).contains(service.preview));
         assertEquals(1, service.preview.getLayoutParams().width);
+        assertEquals(0, cameraLockPermits());
 
         controller.pause().stop().destroy();
 
@@ -66,6 +75,7 @@ public class CameraServiceTest {
         assertNull(service.cameraNative);
         assertTrue(views(windowManager).isEmpty());
         assertTrue(shadowOf(service).isStoppedBySelf());
+        assertEquals(1, cameraLockPermits());
         service.cameraThread.join(1000);
         assertFalse(service.cameraThread.isAlive());
         service.onDestroy();
