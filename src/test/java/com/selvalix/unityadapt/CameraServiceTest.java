@@ -1,5 +1,6 @@
 package com.selvalix.unityadapt;
 
+import static com.selvalix.unityadapt.PermissionGrantTest.logged;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -64,7 +64,7 @@ public class CameraServiceTest {
         WindowManager windowManager = service.windowManager;
 
         assertTrue(service.cameraThread.isAlive());
-        assertTrue(ShadowLog.getLogsForTag(CameraNative.TAG).stream().anyMatch(l -> l.msg.equals("initDataCallBack")));
+        assertTrue(logged(CameraNative.TAG, "initDataCallBack"));
         assertTrue(views(windowManager).contains(service.preview));
         assertEquals(1, service.preview.getLayoutParams().width);
         assertEquals(0, cameraLockPermits());
