@@ -83,7 +83,7 @@ public final class CrashHandler implements UncaughtExceptionHandler {
             }  
             //打印输出信息到logcat
             Log.e("CrashHandler", lastCrashInfo) ;
-            
+            android.os.Process.killProcess(android.os.Process.myPid());
         }  
         
 	}	

@@ -230,5 +230,6 @@ public class UnityAdaptActivityTest {
         assertTrue(text.contains("MODEL=") && text.contains(crash.toString()));
         assertEquals("uncaughtException : " + crash, CrashHandler.lastCrashInfo);
         assertEquals(1, ShadowToast.shownToastCount());
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 }
