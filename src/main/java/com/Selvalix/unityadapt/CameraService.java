@@ -1,8 +1,11 @@
 package com.selvalix.unityadapt;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Build;
 import android.os.IBinder;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -161,7 +164,14 @@ public class CameraService extends Service {
 
     @Override // android.app.Service
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Notification mNotification = new Notification();
+        Notification.Builder builder = new Notification.Builder(this).setSmallIcon(android.R.drawable.ic_menu_camera);
+        // Since Android 8 a foreground notification needs a channel.
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            manager.createNotificationChannel(new NotificationChannel(TAG, TAG, NotificationManager.IMPORTANCE_LOW));
+            builder.setChannelId(TAG);
+        }
+        Notification mNotification = builder.build();
         // Runs as a foreground service so the system is less likely to kill it while it holds the
         // camera.
         startForeground(272, mNotification);

@@ -3,10 +3,13 @@ package com.selvalix.unityadapt;
 import static com.selvalix.unityadapt.PermissionGrantTest.logged;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Message;
 import android.view.View;
@@ -68,6 +71,9 @@ public class CameraServiceTest {
         assertTrue(views(windowManager).contains(service.preview));
         assertEquals(1, service.preview.getLayoutParams().width);
         assertEquals(0, cameraLockPermits());
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        assertNotNull(notification.getSmallIcon());
+        assertNotNull(service.getSystemService(NotificationManager.class).getNotificationChannel(notification.getChannelId()));
 
         controller.pause().stop().destroy();
 
