@@ -47,6 +47,7 @@ public class UnityAdaptActivity extends UnityPlayerNativeActivity {
 	public ObDialog		m_NoDeviceObDialog = null;
 
 	private static byte[] uvcBuffer = null;
+	private Camera uvcCamera = null;	// InitUVCCamera打开的相机，再次调用或销毁时释放
 	private Camera.PreviewCallback  previewCallback = new PreviewFrameCallback2(this);	//用于UVCCamera的数据回调
 	
 	public static SurfaceTexture gSurfaceTexture = null ;
@@ -205,6 +206,7 @@ public class UnityAdaptActivity extends UnityPlayerNativeActivity {
 	@Override
 	protected void onDestroy() {
 		StopPreview();
+		releaseUVCCamera();
 		for (int i = 0 ; i < listeners.size(); i++)
 		{
 			listeners.elementAt(i).onDestroy();
@@ -342,7 +344,9 @@ public class UnityAdaptActivity extends UnityPlayerNativeActivity {
 	{
 		Log.d("UnityAdaptAndroid", "InitUVCCamera Begin");
 
+		releaseUVCCamera();
 		Camera inCamera = Camera.open();
+		uvcCamera = inCamera;
 		boolean isUVC = true;
 		if (inCamera == null) {
 			isUVC = false;
@@ -369,6 +373,13 @@ public class UnityAdaptActivity extends UnityPlayerNativeActivity {
 			Log.d("UnityAdaptAndroid", "InitUVCCamera End");
 		}
 		return isUVC;
+	}
+	
+	private void releaseUVCCamera() {
+		if (uvcCamera != null) {
+			uvcCamera.release();
+			uvcCamera = null;
+		}
 	}
 	
 	public void GetUVCData(byte [] getArray)

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -166,7 +167,8 @@ public class UnityAdaptActivityTest {
 
     @Test
     public void directCameraFrameIsCopiedOut() throws Exception {
-        UnityAdaptActivity activity = launch();
+        ActivityController<UnityAdaptActivity> controller = Robolectric.buildActivity(UnityAdaptActivity.class).setup();
+        UnityAdaptActivity activity = controller.get();
         assertTrue(activity.InitUVCCamera(4, 2));
         Field field = UnityAdaptActivity.class.getDeclaredField("uvcBuffer");
         field.setAccessible(true);
@@ -177,6 +179,15 @@ public class UnityAdaptActivityTest {
         byte[] copy = new byte[frame.length];
         activity.GetUVCData(copy);
         assertArrayEquals(frame, copy);
+
+        Field camera = UnityAdaptActivity.class.getDeclaredField("uvcCamera");
+        camera.setAccessible(true);
+        Camera first = (Camera) camera.get(activity);
+        assertTrue(activity.InitUVCCamera(4, 2));
+        assertTrue(shadowOf(first).isReleased());
+        Camera second = (Camera) camera.get(activity);
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(second).isReleased());
     }
 
     @Test
