@@ -68,11 +68,12 @@ public class PermissionGrant implements DevicePermissionListener {
     }
 
     /**
-     * Throws NullPointerException if permission was never granted, because connection is set only
-     * on grant.
+     * Closes the connection when one was opened, then shuts the helper down.
      */
     public void Close() {
-        this.connection.close();
+        if (this.connection != null) {
+            this.connection.close();
+        }
         m_SelvalixHelper.shutdown();
     }
 

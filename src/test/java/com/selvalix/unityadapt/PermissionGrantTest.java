@@ -83,11 +83,14 @@ public class PermissionGrantTest {
     @Test
     public void deniedPermissionEndsTheProcess() throws Exception {
         UsbDevice device = plug("/dev/bus/usb/001/002", 7463, 1536);
-        grant();
+        PermissionGrant grant = grant();
 
         answer(device, false);
 
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        grant.Close();
+        answer(device, true);
+        assertFalse(logged("UnityAdaptAndroid", "PermissionGrant onDevicePermissionGranted"));
     }
 
     @Test
