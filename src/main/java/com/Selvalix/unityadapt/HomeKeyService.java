@@ -11,6 +11,7 @@ import android.util.Log;
 public class HomeKeyService extends Service {
     static String TAG = HomeKeyService.class.getSimpleName();
     public static HomeKeyService instance = null;
+    private HomeKeyReceiver receiver = null;
 
     @Override // android.app.Service
     public IBinder onBind(Intent arg0) {
@@ -25,6 +26,14 @@ public class HomeKeyService extends Service {
         }
         super.onCreate();
         instance = this;
-        HomeKeyReceiver.create(this, new HomeKeyCallback(this));
+        receiver = HomeKeyReceiver.create(this, new HomeKeyCallback(this));
+    }
+
+    @Override // android.app.Service
+    public void onDestroy() {
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+        }
+        super.onDestroy();
     }
 }

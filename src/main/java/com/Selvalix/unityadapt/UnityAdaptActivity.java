@@ -207,6 +207,7 @@ public class UnityAdaptActivity extends UnityPlayerNativeActivity {
 	protected void onDestroy() {
 		StopPreview();
 		releaseUVCCamera();
+		this.unregisterReceiver(accountReceiver);
 		for (int i = 0 ; i < listeners.size(); i++)
 		{
 			listeners.elementAt(i).onDestroy();
