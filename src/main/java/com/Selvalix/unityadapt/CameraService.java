@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.SurfaceHolder;
@@ -38,6 +39,8 @@ public class CameraService extends Service {
     CameraNative cameraNative = null;
     Thread cameraThread = null;
     private Thread initThread = null;
+    /** The init thread's looper, quit on release so that thread ends. */
+    volatile Looper initLooper = null;
     private static boolean useSemaphore = true;
     SurfaceHolder.Callback surfaceCallback = new SurfaceStateCallback(this);
 
@@ -116,6 +119,9 @@ public class CameraService extends Service {
                 } catch (Exception ex2) {
                     ex2.printStackTrace();
                 }
+            }
+            if (this.initLooper != null) {
+                this.initLooper.quitSafely();
             }
         }
     }

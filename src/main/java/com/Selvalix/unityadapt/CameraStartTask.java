@@ -12,6 +12,7 @@ final class CameraStartTask implements Runnable {
 	
 	public final void run() {
 		Looper.prepare();
+		service.initLooper = Looper.myLooper();
 		try {
 			// 等待分辨率设置完成
 			while(!UnityAdaptActivity.IsInitedWidthAndHeight) {
