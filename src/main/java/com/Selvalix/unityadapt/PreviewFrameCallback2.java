@@ -13,5 +13,6 @@ final class PreviewFrameCallback2 implements Camera.PreviewCallback
 	@Override
 	public void onPreviewFrame(byte[] data, Camera camera) {
 		Log.d("UnityAdaptAndroid", "UVCCamera onPreviewFrame");
+		camera.addCallbackBuffer(data);	// 归还缓冲区，否则只能收到第一帧
 	}
 }

@@ -174,15 +174,17 @@ public class UnityAdaptActivityTest {
         field.setAccessible(true);
         byte[] frame = (byte[]) field.get(null);
         assertEquals(4 * 2 * 3 / 2, frame.length);
+        Field camera = UnityAdaptActivity.class.getDeclaredField("uvcCamera");
+        camera.setAccessible(true);
+        Camera first = (Camera) camera.get(activity);
 
         Arrays.fill(frame, (byte) 7);
+        shadowOf(first).invokePreviewCallback(frame);
+        assertEquals(2, shadowOf(first).getAddedCallbackBuffers().size());
         byte[] copy = new byte[frame.length];
         activity.GetUVCData(copy);
         assertArrayEquals(frame, copy);
 
-        Field camera = UnityAdaptActivity.class.getDeclaredField("uvcCamera");
-        camera.setAccessible(true);
-        Camera first = (Camera) camera.get(activity);
         assertTrue(activity.InitUVCCamera(4, 2));
         assertTrue(shadowOf(first).isReleased());
         Camera second = (Camera) camera.get(activity);
