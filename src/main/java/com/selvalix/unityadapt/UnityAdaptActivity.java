@@ -48,7 +48,7 @@ public class UnityAdaptActivity extends UnityPlayerNativeActivity {
 
 	private static byte[] uvcBuffer = null;
 	private Camera uvcCamera = null;	// InitUVCCamera打开的相机，再次调用或销毁时释放
-	private Camera.PreviewCallback  previewCallback = new PreviewFrameCallback2(this);	//用于UVCCamera的数据回调
+	private Camera.PreviewCallback  previewCallback = new UVCPreviewCallback(this);	//用于UVCCamera的数据回调
 	
 	public static SurfaceTexture gSurfaceTexture = null ;
 	

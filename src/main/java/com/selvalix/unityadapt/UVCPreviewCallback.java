@@ -3,10 +3,10 @@ package com.selvalix.unityadapt;
 import android.hardware.Camera;
 import android.util.Log;
 
-final class PreviewFrameCallback2 implements Camera.PreviewCallback
+final class UVCPreviewCallback implements Camera.PreviewCallback
 {
 
-	PreviewFrameCallback2(UnityAdaptActivity activity)
+	UVCPreviewCallback(UnityAdaptActivity activity)
 	{
 	}
 
