@@ -9,14 +9,14 @@ import com.unity3d.player.UnityPlayer;
 
 public final class AccountTokenReceiver extends BroadcastReceiver {
 
-	public final void onReceive(Context paramContext, Intent paramIntent) {
-		String action = paramIntent.getAction() ;
+	public final void onReceive(Context context, Intent intent) {
+		String action = intent.getAction() ;
 		Log.d("UnityAdaptAndroid", "token back : " + action);
 		if (!action.equalsIgnoreCase("selvalix_account_receiver"))
 			return ;
 		
-		String token = paramIntent.getStringExtra("account_token") ;
-		String capture = paramIntent.getStringExtra("account_capture") ;
+		String token = intent.getStringExtra("account_token") ;
+		String capture = intent.getStringExtra("account_capture") ;
 		
 		if (token == null)
 			token = "" ;

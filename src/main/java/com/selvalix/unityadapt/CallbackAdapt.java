@@ -5,13 +5,13 @@ package com.selvalix.unityadapt;
  * native code.
  */
 public class CallbackAdapt {
-    public static native int ReleaseNativeWindow(int i);
+    public static native int ReleaseNativeWindow(int window);
 
     public static native int checkTime();
 
-    public static native int CreateNativeWindowFromSurface(Object _surface);
+    public static native int CreateNativeWindowFromSurface(Object surface);
 
-    public static native int debug(String str);
+    public static native int debug(String message);
 
     public static native int DoSwapBuffer();
 
@@ -23,13 +23,13 @@ public class CallbackAdapt {
 
     public static native int RemoveSwapBuffer();
 
-    public static native int SetIsUsingV4L2(boolean _used);
+    public static native int SetIsUsingV4L2(boolean used);
 
-    public static native int SetResolution(int i, int i2);
+    public static native int SetResolution(int width, int height);
 
     /**
      * Registers the two direct buffers that native code alternates between when DoSwapBuffer is
      * called.
      */
-    public static native int SetSwapBuffer(Object obj, Object obj2);
+    public static native int SetSwapBuffer(Object first, Object second);
 }

@@ -4,7 +4,7 @@ import android.hardware.Camera;
 import android.util.Log;
 
 final class CameraErrorCallback implements Camera.ErrorCallback {
-	CameraErrorCallback(CameraNative caCameraNative) {
+	CameraErrorCallback(CameraNative cameraNative) {
 
 	}
 

@@ -31,9 +31,9 @@ public class CameraNative {
      * Opens camera 0, then falls back to camera 1. Returns false only when neither one opens. The
      * fps argument is not used.
      */
-    public boolean Init(int Width, int Height, int fps) {
-        this.previewWidth = Width;
-        this.previewHeight = Height;
+    public boolean Init(int width, int height, int fps) {
+        this.previewWidth = width;
+        this.previewHeight = height;
         Camera.getNumberOfCameras();
         if (this.camera == null) {
             try {

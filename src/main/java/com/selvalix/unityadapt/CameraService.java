@@ -23,7 +23,7 @@ import java.util.concurrent.Semaphore;
  */
 public class CameraService extends Service {
     static String TAG = CameraService.class.getSimpleName();
-    public volatile float scale;
+    public volatile float secondsSinceUpdate;
     public static CameraService instance = null;
     /**
      * A single permit keeps the camera with one service at a time. Acquired in onCreate and
@@ -87,7 +87,7 @@ public class CameraService extends Service {
     }
 
     @Override // android.app.Service
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -177,10 +177,10 @@ public class CameraService extends Service {
             manager.createNotificationChannel(new NotificationChannel(TAG, TAG, NotificationManager.IMPORTANCE_LOW));
             builder.setChannelId(TAG);
         }
-        Notification mNotification = builder.build();
+        Notification notification = builder.build();
         // Runs as a foreground service so the system is less likely to kill it while it holds the
         // camera.
-        startForeground(272, mNotification);
+        startForeground(272, notification);
         return super.onStartCommand(intent, flags, startId);
     }
 }

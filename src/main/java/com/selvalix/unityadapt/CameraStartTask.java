@@ -6,8 +6,8 @@ final class CameraStartTask implements Runnable {
 	
 	private CameraService service;
 	
-	CameraStartTask(CameraService paramCameraService) {
-		service = paramCameraService;
+	CameraStartTask(CameraService service) {
+		this.service = service;
 	}
 	
 	public final void run() {

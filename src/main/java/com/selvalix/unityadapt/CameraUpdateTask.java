@@ -7,8 +7,8 @@ final class CameraUpdateTask implements Runnable {
 
 	private CameraService service;
 
-	CameraUpdateTask(CameraService paramCameraService) {
-		service = paramCameraService;
+	CameraUpdateTask(CameraService service) {
+		this.service = service;
 	}
 
 	public final void run() {
@@ -16,7 +16,7 @@ final class CameraUpdateTask implements Runnable {
 		CameraNative.lastUpdateTime = System.currentTimeMillis();
 		while (service.running) {
 			long idle = System.currentTimeMillis() - CameraNative.lastUpdateTime;
-			service.scale = idle / 1000.0f;
+			service.secondsSinceUpdate = idle / 1000.0f;
 			CameraNative cameraNative = service.cameraNative;
 			if (idle > REFRESH_AFTER && cameraNative != null) {
 				cameraNative.RefreshCallBack();

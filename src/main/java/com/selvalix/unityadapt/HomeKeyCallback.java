@@ -4,7 +4,7 @@ import android.util.Log;
 
 final class HomeKeyCallback implements HomeKeyListener {
 	
-	HomeKeyCallback(HomeKeyService paramHomeKeyService) {
+	HomeKeyCallback(HomeKeyService service) {
 		
 	}
 	

@@ -11,16 +11,16 @@ final class HomeKeyReceiver extends BroadcastReceiver
 	private HomeKeyListener listener = null ;
 	
     
-    public static HomeKeyReceiver create(Context paramContext, HomeKeyListener paramHomeKeyListener){
+    public static HomeKeyReceiver create(Context context, HomeKeyListener listener){
     	
-		  if(paramContext==null) {
+		  if(context==null) {
 		    return null;
 		  } else {
-		    HomeKeyReceiver local = new HomeKeyReceiver();
+		    HomeKeyReceiver receiver = new HomeKeyReceiver();
 		    IntentFilter intentFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-		    paramContext.registerReceiver(local, intentFilter);
-		    local.listener = paramHomeKeyListener;
-		    return local;
+		    context.registerReceiver(receiver, intentFilter);
+		    receiver.listener = listener;
+		    return receiver;
 		 }
     }
 

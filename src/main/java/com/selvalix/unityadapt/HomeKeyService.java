@@ -14,7 +14,7 @@ public class HomeKeyService extends Service {
     private HomeKeyReceiver receiver = null;
 
     @Override // android.app.Service
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 

@@ -7,13 +7,13 @@ import android.os.Bundle;
  * Activity lifecycle events forwarded to a listener.
  */
 public interface MainActivityListener {
-    void onActivityResult(int i, int i2, Intent intent);
+    void onActivityResult(int requestCode, int resultCode, Intent data);
 
-    void onCreate(Bundle bundle);
+    void onCreate(Bundle savedInstanceState);
 
     void onDestroy();
 
     void onPause();
 
-    void onPostCreate(Bundle bundle);
+    void onPostCreate(Bundle savedInstanceState);
 }

@@ -95,13 +95,13 @@ public final class ObDialog implements View.OnClickListener
 			v.findViewById(R.id.node_content1);
 			v.findViewById(R.id.node_content1);
 			
-			final FrameLayout r1 = (FrameLayout) v.findViewById(R.id.dialog_view);
+			final FrameLayout dialogView = (FrameLayout) v.findViewById(R.id.dialog_view);
 			
 			this.dialog = new Dialog(this.activity);
 			// FEATURE_NO_TITLE must be requested before content is set on the window, so this
 			// order cannot be swapped.
 			this.dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-			this.dialog.getWindow().setContentView(r1, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
+			this.dialog.getWindow().setContentView(dialogView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 			// Type 0 hides the option row and node text, type 1 shows the checkbox, type 2 is the
 			// no-device layout; other values keep the inflated defaults.
 			switch(dialogType)
@@ -112,7 +112,7 @@ public final class ObDialog implements View.OnClickListener
 				v.findViewById(R.id.dialog_node_title).setVisibility(View.GONE);
 				v.findViewById(R.id.node_title1).setVisibility(View.GONE);
 				v.findViewById(R.id.node_content1).setVisibility(View.GONE);
-				r1.setBackgroundResource(R.drawable.app_banner);
+				dialogView.setBackgroundResource(R.drawable.app_banner);
 				break;
 			case 1:
 				this.optionLayout.setVisibility(View.VISIBLE);
@@ -121,7 +121,7 @@ public final class ObDialog implements View.OnClickListener
 				this.optionCheckBox.setVisibility(View.VISIBLE);
 
 				optionCheckBox.setOnCheckedChangeListener(new OptionCheckedListener(this));
-				r1.setBackgroundResource(R.drawable.app_banner);
+				dialogView.setBackgroundResource(R.drawable.app_banner);
 				break;
 			//show no device
 			case 2:

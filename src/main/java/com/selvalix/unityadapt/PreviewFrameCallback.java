@@ -5,22 +5,22 @@ import android.util.Log;
 
 final class PreviewFrameCallback implements Camera.PreviewCallback{
 	
-	private CameraNative camera;
+	private CameraNative cameraNative;
 	
-	PreviewFrameCallback(CameraNative paramCameraNative) {
-		camera = paramCameraNative ;
+	PreviewFrameCallback(CameraNative cameraNative) {
+		this.cameraNative = cameraNative ;
 	}
 	
-	public final void onPreviewFrame(byte[] frameData, Camera inCamera) {
+	public final void onPreviewFrame(byte[] frameData, Camera camera) {
 		try {
 			
-			int nIndex = CallbackAdapt.DoSwapBuffer() ;
+			int index = CallbackAdapt.DoSwapBuffer() ;
 
-			if (camera.frameArrays[nIndex] == null) {
-				CallbackAdapt.debug("mPreBuffers:" + nIndex + "is null!!!") ;
+			if (cameraNative.frameArrays[index] == null) {
+				CallbackAdapt.debug("mPreBuffers:" + index + "is null!!!") ;
 			}
 			CameraNative.lastUpdateTime = System.currentTimeMillis() ;
-			camera.camera.addCallbackBuffer(camera.frameArrays[nIndex]) ;
+			cameraNative.camera.addCallbackBuffer(cameraNative.frameArrays[index]) ;
 		} catch (Exception e) {
 			String info = "onPreviewFrame:" + e.getMessage() ;
 

@@ -136,11 +136,11 @@ public class SelvalixHelper {
      * Only one listener is kept, so each new request replaces the previous one.
      */
     public void requestDevicePermission(UsbDevice device, DevicePermissionListener listener) {
-        PendingIntent mPermissionIntent = PendingIntent.getBroadcast(this.context, 0, new Intent(this.permissionAction), 0);
+        PendingIntent permissionIntent = PendingIntent.getBroadcast(this.context, 0, new Intent(this.permissionAction), 0);
         this.permissionListener = listener;
         UsbManager manager = (UsbManager) this.context.getSystemService("usb");
         Log.d("UnityAdaptAndroid", "manager.requestPermission Start");
-        manager.requestPermission(device, mPermissionIntent);
+        manager.requestPermission(device, permissionIntent);
         Log.d("UnityAdaptAndroid", "manager.requestPermission End");
     }
 

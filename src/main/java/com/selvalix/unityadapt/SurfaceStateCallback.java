@@ -8,8 +8,8 @@ final class SurfaceStateCallback implements SurfaceHolder.Callback {
 	
 	private CameraService service;
 	
-	SurfaceStateCallback(CameraService paramCameraService) {
-		service = paramCameraService ;
+	SurfaceStateCallback(CameraService service) {
+		this.service = service;
 	}
 	
 	public final void surfaceChanged(SurfaceHolder holder, int format, int width,

@@ -276,13 +276,13 @@ public class UnityAdaptActivity extends UnityPlayerNativeActivity {
 	}
 	
 	public void ShowNoDevieceDialog(){
-		boolean isADGuid = false;
+		boolean isADNoDeviceDlg = false;
 		try {
-			isADGuid = this.getString(R.bool.IsADNoDeviceDlg).matches("true");
+			isADNoDeviceDlg = this.getString(R.bool.IsADNoDeviceDlg).matches("true");
 		} catch (Exception e) {
 			
 		}
-		if (isADGuid && m_NoDeviceObDialog != null && m_NoDeviceObDialog.dialog != null) {
+		if (isADNoDeviceDlg && m_NoDeviceObDialog != null && m_NoDeviceObDialog.dialog != null) {
 			m_NoDeviceObDialog.dialog.show();
 			Window dialogWindow = m_NoDeviceObDialog.dialog.getWindow();
 			dialogWindow.setBackgroundDrawableResource(android.R.color.transparent);  
@@ -411,7 +411,7 @@ public class UnityAdaptActivity extends UnityPlayerNativeActivity {
 		
 		if (CameraService.instance == null) return 0;
 		
-		retTime = CameraService.instance.scale ;
+		retTime = CameraService.instance.secondsSinceUpdate ;
 		return retTime; 
 	}
 }
