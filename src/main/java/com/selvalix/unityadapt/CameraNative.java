@@ -1,5 +1,6 @@
 package com.selvalix.unityadapt;
 
+import android.graphics.ImageFormat;
 import android.hardware.Camera;
 import android.os.Message;
 import android.util.Log;
@@ -97,8 +98,7 @@ public class CameraNative {
             for (int i = 0; i < list.size(); i++) {
                 Log.v(TAG, "FPS range " + list.get(i)[0] + " " + list.get(i)[1] + " " + list.size());
             }
-            // 17 is ImageFormat.NV21, which uses 12 bits per pixel.
-            param.setPreviewFormat(17);
+            param.setPreviewFormat(ImageFormat.NV21);
             // Uses the first supported range. An empty list throws here before the try block is
             // reached.
             param.setPreviewFpsRange(list.get(0)[0], list.get(0)[1]);

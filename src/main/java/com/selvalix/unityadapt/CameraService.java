@@ -5,11 +5,13 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.IBinder;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -55,15 +57,14 @@ public class CameraService extends Service {
             }
             Log.d(TAG, "createView");
             WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-            // 2002 is TYPE_PHONE, 8 is FLAG_NOT_FOCUSABLE, and 53 is TOP|RIGHT.
-            params.type = 2002;
-            params.format = 1;
-            params.flags = 8;
-            params.gravity = 53;
+            params.type = WindowManager.LayoutParams.TYPE_PHONE;
+            params.format = PixelFormat.RGBA_8888;
+            params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+            params.gravity = Gravity.TOP | Gravity.RIGHT;
             params.width = 1;
             params.height = 1;
             service.windowManager.addView(service.preview, params);
-            service.preview.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+            service.preview.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             // The camera thread is started only after the view is attached.
             if (service.cameraThread != null) {
                 service.cameraThread.start();
@@ -141,7 +142,7 @@ public class CameraService extends Service {
         Log.d(TAG, "onCreate");
         super.onCreate();
         instance = this;
-        this.windowManager = (WindowManager) getSystemService("window");
+        this.windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
         this.windowManager.getDefaultDisplay().getMetrics(metrics);
         this.cameraNative = new CameraNative();
@@ -172,7 +173,7 @@ public class CameraService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Notification.Builder builder = new Notification.Builder(this).setSmallIcon(android.R.drawable.ic_menu_camera);
         // Since Android 8 a foreground notification needs a channel.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             manager.createNotificationChannel(new NotificationChannel(TAG, TAG, NotificationManager.IMPORTANCE_LOW));
             builder.setChannelId(TAG);

@@ -55,7 +55,7 @@ public class SelvalixHelper {
             for (String fileName : this.context.getAssets().list("openni")) {
                 InputStream in = this.context.getAssets().open("openni/" + fileName);
                 this.context.deleteFile(fileName);
-                OutputStream out = this.context.openFileOutput(fileName, 0);
+                OutputStream out = this.context.openFileOutput(fileName, Context.MODE_PRIVATE);
                 // Assumes available() returns the full asset size, and reads it with a single read
                 // call.
                 byte[] buffer = new byte[in.available()];
@@ -85,16 +85,16 @@ public class SelvalixHelper {
      */
     public DeviceType GetSensorTypeByPID(int pid) {
         DeviceType type = DeviceType.NO_DEFINE_TYPE;
-        if (pid == 1025) {
+        if (pid == PID_ASTRA) {
             return DeviceType.ASTRA_TYPE;
         }
-        if (pid == 1026) {
+        if (pid == PID_ASTRA_S) {
             return DeviceType.ASTRA_S_TYPE;
         }
-        if (pid == 1027) {
+        if (pid == PID_ASTRA_PRO) {
             return DeviceType.ASTRA_PRO_TYPE;
         }
-        if (pid == 1028) {
+        if (pid == PID_ASTRA_PRO_S) {
             return DeviceType.ASTRA_PRO_S_TYPE;
         }
         return type;
@@ -107,7 +107,7 @@ public class SelvalixHelper {
      */
     public HashMap<String, UsbDevice> getDeviceList() {
         Log.d("UnityAdaptAndroid", "getDevInstall Start");
-        HashMap<String, UsbDevice> deviceList = ((UsbManager) this.context.getSystemService("usb")).getDeviceList();
+        HashMap<String, UsbDevice> deviceList = ((UsbManager) this.context.getSystemService(Context.USB_SERVICE)).getDeviceList();
         Iterator<UsbDevice> iterator = deviceList.values().iterator();
         while (iterator.hasNext()) {
             UsbDevice device = iterator.next();
@@ -128,7 +128,7 @@ public class SelvalixHelper {
     }
 
     public UsbDeviceConnection openDevice(UsbDevice device) {
-        UsbDeviceConnection connection = ((UsbManager) this.context.getSystemService("usb")).openDevice(device);
+        UsbDeviceConnection connection = ((UsbManager) this.context.getSystemService(Context.USB_SERVICE)).openDevice(device);
         return connection;
     }
 
@@ -138,7 +138,7 @@ public class SelvalixHelper {
     public void requestDevicePermission(UsbDevice device, DevicePermissionListener listener) {
         PendingIntent permissionIntent = PendingIntent.getBroadcast(this.context, 0, new Intent(this.permissionAction), 0);
         this.permissionListener = listener;
-        UsbManager manager = (UsbManager) this.context.getSystemService("usb");
+        UsbManager manager = (UsbManager) this.context.getSystemService(Context.USB_SERVICE);
         Log.d("UnityAdaptAndroid", "manager.requestPermission Start");
         manager.requestPermission(device, permissionIntent);
         Log.d("UnityAdaptAndroid", "manager.requestPermission End");
