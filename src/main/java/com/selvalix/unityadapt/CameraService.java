@@ -87,7 +87,7 @@ public class CameraService extends Service {
         createView(this);
     }
 
-    @Override // android.app.Service
+    @Override
     public IBinder onBind(Intent intent) {
         return null;
     }
@@ -127,12 +127,12 @@ public class CameraService extends Service {
         }
     }
 
-    @Override // android.app.Service
+    @Override
     public boolean onUnbind(Intent intent) {
         return super.onUnbind(intent);
     }
 
-    @Override // android.app.Service
+    @Override
     public void onCreate() {
         // A duplicate create returns without super.onCreate and without taking the lock.
         if (instance != null) {
@@ -161,7 +161,7 @@ public class CameraService extends Service {
         Log.d(TAG, "Service created");
     }
 
-    @Override // android.app.Service
+    @Override
     public void onDestroy() {
         Log.d(TAG, "Service destroyed");
         release();
@@ -169,7 +169,7 @@ public class CameraService extends Service {
         super.onDestroy();
     }
 
-    @Override // android.app.Service
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Notification.Builder builder = new Notification.Builder(this).setSmallIcon(android.R.drawable.ic_menu_camera);
         // Since Android 8 a foreground notification needs a channel.

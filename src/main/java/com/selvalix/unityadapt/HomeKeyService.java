@@ -13,12 +13,12 @@ public class HomeKeyService extends Service {
     public static HomeKeyService instance = null;
     private HomeKeyReceiver receiver = null;
 
-    @Override // android.app.Service
+    @Override
     public IBinder onBind(Intent intent) {
         return null;
     }
 
-    @Override // android.app.Service
+    @Override
     public void onCreate() {
         if (instance != null) {
             Log.d(TAG, "HomeKeyService has been created!");
@@ -29,7 +29,7 @@ public class HomeKeyService extends Service {
         receiver = HomeKeyReceiver.create(this, new HomeKeyCallback(this));
     }
 
-    @Override // android.app.Service
+    @Override
     public void onDestroy() {
         if (receiver != null) {
             unregisterReceiver(receiver);

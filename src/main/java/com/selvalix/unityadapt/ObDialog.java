@@ -2,7 +2,6 @@ package com.selvalix.unityadapt;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.graphics.Rect;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,8 +36,6 @@ public final class ObDialog implements View.OnClickListener
 	private Activity activity;
 	public ObDialog(Activity activity, int dialogType, String title, String message)
 	{
-		final Rect r = new Rect();
-		
 		this.activity = activity;
 		this.title = title;
 		this.message = message;
@@ -52,8 +49,8 @@ public final class ObDialog implements View.OnClickListener
 			{
 				Log.e("createDialog", "inflater.inflate(R.layout.obdialog, null) return null");
 			}
-			titleView = (TextView) v.findViewById(R.id.dialog_title);
-			messageView = (TextView) v.findViewById(R.id.dialog_content);
+			titleView = v.findViewById(R.id.dialog_title);
+			messageView = v.findViewById(R.id.dialog_content);
 			
 			if(this.titleView == null)
 			{
@@ -66,10 +63,10 @@ public final class ObDialog implements View.OnClickListener
 			this.titleView.setText(this.title);
 			this.messageView.setText(this.message);
 			
-			this.buttonLayout = (LinearLayout) v.findViewById(R.id.dialog_button_layout);
+			this.buttonLayout = v.findViewById(R.id.dialog_button_layout);
 			
-			this.retryButton = (Button) v.findViewById(R.id.dialog_retry);
-			this.exitButton = (Button) v.findViewById(R.id.dialog_exit);	
+			this.retryButton = v.findViewById(R.id.dialog_retry);
+			this.exitButton = v.findViewById(R.id.dialog_exit);	
 			
 			retryButton.setOnHoverListener(new RetryHoverListener(this));
 			exitButton.setOnHoverListener(new ExitHoverListener(this));
@@ -88,14 +85,10 @@ public final class ObDialog implements View.OnClickListener
 			retryButton.setOnClickListener(this);
 			exitButton.setOnClickListener(this);
 			
-			this.optionLayout = (LinearLayout) v.findViewById(R.id.option_layout);
-			this.optionCheckBox = (CheckBox) v.findViewById(R.id.option_checkbox);
+			this.optionLayout = v.findViewById(R.id.option_layout);
+			this.optionCheckBox = v.findViewById(R.id.option_checkbox);
 			
-			v.findViewById(R.id.node_title);
-			v.findViewById(R.id.node_content1);
-			v.findViewById(R.id.node_content1);
-			
-			final FrameLayout dialogView = (FrameLayout) v.findViewById(R.id.dialog_view);
+			final FrameLayout dialogView = v.findViewById(R.id.dialog_view);
 			
 			this.dialog = new Dialog(this.activity);
 			// FEATURE_NO_TITLE must be requested before content is set on the window, so this

@@ -77,13 +77,13 @@ public class PermissionGrant implements DevicePermissionListener {
         m_SelvalixHelper.shutdown();
     }
 
-    @Override // com.selvalix.unityadapt.DevicePermissionListener
+    @Override
     public void onDevicePermissionDenied(UsbDevice device) {
         Log.d("UnityAdaptAndroid", "PermissionGrant onDevicePermissionDenied");
         this.callbacks.onDevicePermissionDenied();
     }
 
-    @Override // com.selvalix.unityadapt.DevicePermissionListener
+    @Override
     public void onDevicePermissionGranted(UsbDevice device) {
         Log.d("UnityAdaptAndroid", "PermissionGrant onDevicePermissionGranted");
         // A null connection is stored as is, and the callback still reports the grant.

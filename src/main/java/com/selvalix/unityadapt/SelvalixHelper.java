@@ -45,7 +45,6 @@ public class SelvalixHelper {
     String permissionAction;
 
     public SelvalixHelper(Context context) {
-        new HashMap<>();
         this.usbPermissionReceiver = new UsbPermissionReceiver(this);
         this.context = context;
         Log.d("UnityAdaptAndroid", "for (String fileName : mAndroidContext.getAssets().list(OPENNI_ASSETS_DIR)) Start");
@@ -70,7 +69,7 @@ public class SelvalixHelper {
         Log.d("UnityAdaptAndroid", "for (String fileName : mAndroidContext.getAssets().list(OPENNI_ASSETS_DIR)) End");
         // The action string is made unique per package, so only this app's permission broadcasts
         // are received.
-        this.permissionAction = new StringBuilder(String.valueOf(context.getPackageName())).append(".USB_PERMISSION").toString();
+        this.permissionAction = context.getPackageName() + ".USB_PERMISSION";
         IntentFilter filter = new IntentFilter(this.permissionAction);
         Log.d("UnityAdaptAndroid", "mAndroidContext.registerReceiver");
         this.context.registerReceiver(this.usbPermissionReceiver, filter);
@@ -84,7 +83,6 @@ public class SelvalixHelper {
      * Unknown PIDs map to NO_DEFINE_TYPE.
      */
     public DeviceType GetSensorTypeByPID(int pid) {
-        DeviceType type = DeviceType.NO_DEFINE_TYPE;
         if (pid == PID_ASTRA) {
             return DeviceType.ASTRA_TYPE;
         }
@@ -97,7 +95,7 @@ public class SelvalixHelper {
         if (pid == PID_ASTRA_PRO_S) {
             return DeviceType.ASTRA_PRO_S_TYPE;
         }
-        return type;
+        return DeviceType.NO_DEFINE_TYPE;
     }
 
     /**
@@ -128,8 +126,7 @@ public class SelvalixHelper {
     }
 
     public UsbDeviceConnection openDevice(UsbDevice device) {
-        UsbDeviceConnection connection = ((UsbManager) this.context.getSystemService(Context.USB_SERVICE)).openDevice(device);
-        return connection;
+        return ((UsbManager) this.context.getSystemService(Context.USB_SERVICE)).openDevice(device);
     }
 
     /**

@@ -66,8 +66,7 @@ public class UnityAdaptActivity extends UnityPlayerNativeActivity {
 		builder.setTitle("提示");
 		builder.setOnKeyListener(new BackKeyKillListener());
 		builder.setPositiveButton("确定", new DialogClickListener());
-		AlertDialog dialog = builder.create();
-		return dialog;
+		return builder.create();
 	}
 	
 	
@@ -78,7 +77,6 @@ public class UnityAdaptActivity extends UnityPlayerNativeActivity {
 	public PermissionCallbacks	m_callbacks;
 	
 	public UnityAdaptActivity() {
-		new CallbackAdapt();
 		m_callbacks = new ActivityPermissionCallbacks(this);
 		messageHandler = new ActivityMessageHandler(this);
 	}
@@ -129,8 +127,7 @@ public class UnityAdaptActivity extends UnityPlayerNativeActivity {
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		CrashHandler crashHandler = CrashHandler.getInstance();  
-        crashHandler.install(this);  
+		CrashHandler.getInstance().install(this);
 		UnityAdaptActivity.m_Instance = this ;
 
 		super.onCreate(savedInstanceState);
@@ -407,11 +404,8 @@ public class UnityAdaptActivity extends UnityPlayerNativeActivity {
 	}
 
 	public float GetUVCDataUpdateTime() {
-		float retTime = 0;
-		
 		if (CameraService.instance == null) return 0;
 		
-		retTime = CameraService.instance.secondsSinceUpdate ;
-		return retTime; 
+		return CameraService.instance.secondsSinceUpdate;
 	}
 }

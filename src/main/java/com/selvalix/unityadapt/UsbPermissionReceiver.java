@@ -26,7 +26,7 @@ final class UsbPermissionReceiver extends BroadcastReceiver
 			{
 				if(this.helper.permissionListener!= null)
 				{
-					final UsbDevice device = (UsbDevice)intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+					final UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 					
 					if (device != null)
 					{
